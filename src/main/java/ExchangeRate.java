@@ -1,0 +1,75 @@
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import picocli.CommandLine;
+
+@CommandLine.Command(name = "exchangeRate", description = "Gives exchange rate")
+public class ExchangeRate implements Runnable {
+    @CommandLine.Option(names = {"-c", "--country"}, required = true, description = "Country code")
+    String countryCode;
+
+    static String exchangeRates;
+
+    public static void main(String[] args) throws IOException {
+        // The rates are fetched once into the static field that run reads.
+        exchangeRates = getExchangeRates();
+        CommandLine.run(new ExchangeRate(), System.err, args);
+    }
+
+    @Override
+    public void run() {
+        System.out.println("USD to " + countryCode + " : " +
+                          getCountryRate(exchangeRates, countryCode));
+
+    }
+
+    public static String getExchangeRates() throws IOException {
+        String url_str = "https://api.exchangerate-api.com/v4/latest/USD";
+
+        // Making Request
+        URL url = new URL(url_str);
+        HttpURLConnection request = (HttpURLConnection) url.openConnection();
+
+        // Reading the response
+        request.getContent();
+        InputStream ip;
+        ip = request.getInputStream();
+        BufferedReader br1 = new BufferedReader(new InputStreamReader(ip));
+
+        StringBuilder response = new StringBuilder();
+        String responseSingle = null;
+        // readLine drops line breaks, so the lines are joined without separators.
+        while ((responseSingle = br1.readLine()) != null) {
+            response.append(responseSingle);
+        }
+
+        // Extract exchange rates
+        String fullResponse = response.toString();
+        // Adding 8 skips the five letters of rates plus the closing quote, colon and brace, and
+        // minus 2 drops the two closing braces, so the rates object must come last in the
+        // response.
+        String exchange_rates = fullResponse.substring(fullResponse.indexOf("rates")
+                                                      + 8, fullResponse.length() - 2);
+        return exchange_rates;
+
+
+    }
+
+    // Skips the quoted code and the colon, then reads the value up to the next comma
+    public static String getCountryRate(String exchangeRates, String country) {
+        int countryIndex = exchangeRates.indexOf(country);
+        int end = exchangeRates.indexOf(',', countryIndex);
+        // The last entry has no trailing comma, so the value runs to the end of the string.
+        if (end == -1) {
+            end = exchangeRates.length();
+        }
+        // With "EUR":0.92, indexOf lands on E, and adding 5 passes the three letters, the quote
+        // and the colon to reach 0.
+        String rate = exchangeRates.substring(countryIndex + 5, end);
+        return rate;
+    }
+}
