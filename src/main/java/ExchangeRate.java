@@ -28,7 +28,7 @@ public class ExchangeRate implements Runnable {
     }
 
     public static String getExchangeRates() throws IOException {
-        String url_str = "https://api.exchangerate-api.com/v4/latest/USD";
+        String url_str = System.getProperty("exchangeRatesUrl", "https://api.exchangerate-api.com/v4/latest/USD");
 
         // Making Request
         URL url = new URL(url_str);
