@@ -38,13 +38,13 @@ public class ExchangeRate implements Runnable {
         request.getContent();
         InputStream ip;
         ip = request.getInputStream();
-        BufferedReader br1 = new BufferedReader(new InputStreamReader(ip));
-
         StringBuilder response = new StringBuilder();
-        String responseSingle = null;
-        // readLine drops line breaks, so the lines are joined without separators.
-        while ((responseSingle = br1.readLine()) != null) {
-            response.append(responseSingle);
+        try (BufferedReader br1 = new BufferedReader(new InputStreamReader(ip))) {
+            String responseSingle = null;
+            // readLine drops line breaks, so the lines are joined without separators.
+            while ((responseSingle = br1.readLine()) != null) {
+                response.append(responseSingle);
+            }
         }
 
         // Extract exchange rates
@@ -61,15 +61,18 @@ public class ExchangeRate implements Runnable {
 
     // Skips the quoted code and the colon, then reads the value up to the next comma
     public static String getCountryRate(String exchangeRates, String country) {
-        int countryIndex = exchangeRates.indexOf(country);
+        int countryIndex = exchangeRates.indexOf("\"" + country + "\":");
+        if (countryIndex == -1) {
+            throw new IllegalArgumentException("No rate for " + country);
+        }
         int end = exchangeRates.indexOf(',', countryIndex);
         // The last entry has no trailing comma, so the value runs to the end of the string.
         if (end == -1) {
             end = exchangeRates.length();
         }
-        // With "EUR":0.92, indexOf lands on E, and adding 5 passes the three letters, the quote
-        // and the colon to reach 0.
-        String rate = exchangeRates.substring(countryIndex + 5, end);
+        // With "EUR":0.92, indexOf lands on the first quote, and adding the code's length plus 3
+        // passes the code, both quotes and the colon to reach 0.
+        String rate = exchangeRates.substring(countryIndex + country.length() + 3, end);
         return rate;
     }
 }

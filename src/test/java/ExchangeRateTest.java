@@ -60,4 +60,9 @@ public class ExchangeRateTest {
     public void lastEntryRunsToTheEndOfTheRates() {
         assertEquals("84.6", ExchangeRate.getCountryRate("\"EUR\":0.92,\"INR\":84.6", "INR"));
     }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void partOfACodeHasNoRate() {
+        ExchangeRate.getCountryRate("\"EUR\":0.92,\"INR\":84.6", "UR");
+    }
 }
