@@ -36,14 +36,14 @@ public class ExchangeRate implements Runnable {
 
         // Reading the response
         request.getContent();
-        InputStream ip;
-        ip = request.getInputStream();
+        InputStream inputStream;
+        inputStream = request.getInputStream();
         StringBuilder response = new StringBuilder();
-        try (BufferedReader br1 = new BufferedReader(new InputStreamReader(ip))) {
-            String responseSingle = null;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+            String line = null;
             // readLine drops line breaks, so the lines are joined without separators.
-            while ((responseSingle = br1.readLine()) != null) {
-                response.append(responseSingle);
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
             }
         }
 
